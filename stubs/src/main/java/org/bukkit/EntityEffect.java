@@ -1,0 +1,6 @@
+// Stand-in of the Paper API (see README).
+package org.bukkit;
+
+public enum EntityEffect {
+    TOTEM_RESURRECT
+}

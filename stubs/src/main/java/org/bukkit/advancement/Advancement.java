@@ -1,0 +1,8 @@
+// Stand-in of the Paper API (see README).
+package org.bukkit.advancement;
+
+import org.bukkit.NamespacedKey;
+
+public interface Advancement {
+    NamespacedKey getKey();
+}

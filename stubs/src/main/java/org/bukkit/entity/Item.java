@@ -1,0 +1,8 @@
+// Stand-in of the Paper API (see README).
+package org.bukkit.entity;
+
+import org.bukkit.inventory.ItemStack;
+
+public interface Item extends Entity {
+    ItemStack getItemStack();
+}
