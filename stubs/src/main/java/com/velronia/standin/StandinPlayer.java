@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.UUID;
 
 import org.bukkit.Location;
+import org.bukkit.World;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
@@ -16,7 +17,7 @@ public class StandinPlayer extends StandinEntity implements Player {
     public Location compassTarget;
     public final List<ItemStack> items = new ArrayList<>();
 
-    public StandinPlayer(String name, boolean op, UUID id, org.bukkit.World world) {
+    public StandinPlayer(String name, boolean op, UUID id, World world) {
         super(name, op, id, world, new Location(world, 0, 64, 0));
         compassTarget = location;
     }
