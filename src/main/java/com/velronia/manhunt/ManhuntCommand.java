@@ -308,13 +308,15 @@ public class ManhuntCommand implements CommandExecutor, TabCompleter {
                         return completions;
                     }
                 }
-                // For advancement multi-word names, join remaining args for the full prefix
+                // For advancement multi-word names, join remaining args for the full prefix; a
+                // suggestion replaces only the last word, so it starts at that word.
                 if (args.length >= 4 && args[1].equalsIgnoreCase("advancement")) {
                     String soFar = String.join(" ", Arrays.copyOfRange(args, 2, args.length));
                     String soFarLower = soFar.toLowerCase();
+                    int lastWordStart = soFar.length() - args[args.length - 1].length();
                     for (String displayName : ADVANCEMENT_MAP.keySet()) {
                         if (displayName.toLowerCase().startsWith(soFarLower)) {
-                            completions.add(displayName);
+                            completions.add(displayName.substring(lastWordStart));
                         }
                     }
                     return completions;

@@ -177,7 +177,7 @@ class ManhuntTest {
         assertEquals(List.of("stone", "dirt", "diamond_block", "diamond_ore"), tab("manhunt task block "));
         assertEquals(List.of("diamond_block", "diamond_ore"), tab("manhunt task block diamond"));
         assertEquals(List.of("Free The End"), tab("manhunt task advancement free"));
-        assertEquals(List.of("The End?", "The End", "The End Again"), tab("manhunt task advancement the end"));
+        assertEquals(List.of("End?", "End", "End Again"), tab("manhunt task advancement the end"));
         assertEquals(List.of("true", "false"), tab("manhunt time "));
         assertEquals(List.of(), tab("manhunt stop "));
     }
